@@ -181,7 +181,7 @@ public class ImageMannger {
 			Bitmap bmp = result;
 			if(result!=null){
 				if(holder!=null){
-					holder.setImageBitmap(bmp);
+					holder.setImageBitmap(Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), fitWH(bmp), true));
 					holder.setTag(R.id.tag_second, false);
 				}
 				
