@@ -339,6 +339,9 @@ public class MainActivity extends Activity implements OnLoadImage {
 
 	protected void onDestroy() {
 		imageMannger = null;
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
 
 		super.onDestroy();
 	}
@@ -418,7 +421,7 @@ public class MainActivity extends Activity implements OnLoadImage {
 	@Override
 	protected void onStart() {
 		// Runs on every start, but the guide appears only while isFirstUse is true, which is the
-		// default.
+		// default, and no guide is shown yet.
 		addGuideView();
 		super.onStart();
 
@@ -431,7 +434,7 @@ public class MainActivity extends Activity implements OnLoadImage {
 		View contentView = getWindow().getDecorView().findViewById(
 				R.id.my_content_view);
 		boolean isFirst = sp.getBoolean("isFirstUse", true);
-		if (isFirst) {
+		if (isFirst && contentView.getRootView().findViewById(R.id.guide_take_pic) == null) {
 			// The guide is overlaid only when the content view sits in a FrameLayout. Otherwise
 			// nothing is shown and the flag stays true.
 			ViewParent viewParent = contentView.getParent();
@@ -474,8 +477,8 @@ public class MainActivity extends Activity implements OnLoadImage {
 	private void saveMyAppPictoSdCard() {
 		File saveFile = new File(Environment.getExternalStorageDirectory(),
 				"FrontBacklogo.png");
-		// An existing file is never overwritten. The copy runs in 1024-byte chunks until read
-		// returns -1.
+		// An existing file is never overwritten; a failed copy is deleted. The copy runs in
+		// 1024-byte chunks until read returns -1.
 		if (!saveFile.exists()) {
 			try {
 				FileOutputStream fos = new FileOutputStream(saveFile);
@@ -489,8 +492,10 @@ public class MainActivity extends Activity implements OnLoadImage {
 				is.close();
 				fos.close();
 			} catch (FileNotFoundException e) {
+				saveFile.delete();
 				e.printStackTrace();
 			} catch (IOException e) {
+				saveFile.delete();
 				e.printStackTrace();
 			}
 		}

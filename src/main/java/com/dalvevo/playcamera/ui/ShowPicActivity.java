@@ -198,6 +198,8 @@ public class ShowPicActivity extends Activity {
 						if (isFullScreen) {
 							headbar.setVisibility(View.VISIBLE);
 							bottomLayout.setVisibility(View.VISIBLE);
+							getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+									| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 							isFullScreen = false;
 							mAdapter.setFullScreen(isFullScreen);
 							mAdapter.notifyDataSetChanged();
@@ -257,16 +259,17 @@ public class ShowPicActivity extends Activity {
 				if (isFullScreen) {// 退出全屏
 					WindowManager.LayoutParams attrs = getWindow()
 							.getAttributes();
-					attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+					attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 					getWindow().setAttributes(attrs);
-					getWindow().addFlags(
+					getWindow().clearFlags(
 							WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 					headbar.setVisibility(View.VISIBLE);
 				} else {// 进入全屏
 					WindowManager.LayoutParams attrs = getWindow()
 							.getAttributes();
+					attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 					getWindow().setAttributes(attrs);
-					getWindow().clearFlags(
+					getWindow().addFlags(
 							WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 					bottomLayout.setVisibility(View.INVISIBLE);
 					headbar.setVisibility(View.INVISIBLE);
@@ -312,6 +315,8 @@ public class ShowPicActivity extends Activity {
 			if (isFullScreen) {
 				headbar.setVisibility(View.VISIBLE);
 				bottomLayout.setVisibility(View.VISIBLE);
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+						| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 				isFullScreen = false;
 				mAdapter.setFullScreen(isFullScreen);
 				mAdapter.notifyDataSetChanged();

@@ -93,6 +93,8 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 	
 	private boolean isFlushOn = false;
 	private boolean isFirstTime = true;
+	/** A picture is on its way; set when a shot starts, cleared when a preview starts again. */
+	private boolean isTaking = false;
 
 	/**
 	 * 获取照片数据并显示于预览
@@ -254,7 +256,8 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 						}.start();
 					}
 				}else {
-					if (mCamera != null) {
+					if (mCamera != null && !isTaking) {
+						isTaking = true;
 						if ("auto".equals(mCamera.getParameters().getFocusMode()) || "macro".equals(mCamera.getParameters().getFocusMode())) {
 							// The torch is turned on only while the back shot is still missing.
 							// Every other shot turns the flash off.
@@ -285,9 +288,10 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 							});
 						}else {
 							// Focus modes other than auto and macro skip autofocus and capture
-							// right away at a fixed 1280x720.
+							// right away, at the listed size whose width plus height is nearest 2000.
 							Parameters parameters = mCamera.getParameters();
-							parameters.setPictureSize(1280, 720);
+							Camera.Size size = getSuitSize(parameters.getSupportedPictureSizes());
+							parameters.setPictureSize(size.width, size.height);
 							parameters.setJpegQuality(100);
 							mCamera.setParameters(parameters);
 							mCamera.takePicture(null, null, jpeg);
@@ -338,7 +342,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 			if (cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK) {
 				// The camera opened depends on camera_Flag, so a recreated surface resumes on the
 				// side that was in use.
-				if (camera_Flag != FRONT_CAMERA) {
+				if (camera_Flag != FRONT_CAMERA && mCamera == null) {
 					try {
 						mCamera = Camera.open(i);
 						setParamsAndPreView(90);
@@ -353,7 +357,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 					}
 				}
 			} else if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
-				if (camera_Flag == FRONT_CAMERA) {
+				if (camera_Flag == FRONT_CAMERA && mCamera == null) {
 					if (hasFrontCamera) {
 						try {
 							mCamera = Camera.open(i);
@@ -608,18 +612,21 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 		screenHeight = screenHeight - bottomBarHeight;
 
 		Paint paint = new Paint();
-		// The output is sized from fBitmap alone, at twice its height, so both halves are expected
-		// to share its size. Anything larger in bBitmap is clipped.
-		Bitmap bitmap = Bitmap.createBitmap(fBitmap.getWidth(),
-				fBitmap.getHeight() * 2, Bitmap.Config.ARGB_8888);
+		// The halves may differ in size, as the two cameras do: each is scaled to the wider one's
+		// width, and the output is as high as both together.
+		int width = Math.max(fBitmap.getWidth(), bBitmap.getWidth());
+		int fHeight = fBitmap.getHeight() * width / fBitmap.getWidth();
+		int bHeight = bBitmap.getHeight() * width / bBitmap.getWidth();
+		Bitmap bitmap = Bitmap.createBitmap(width,
+				fHeight + bHeight, Bitmap.Config.ARGB_8888);
 		if (!fBitmap.isRecycled() && !bBitmap.isRecycled()) {
 			Canvas canvas = new Canvas(bitmap);
 			if (mode == UP_FRONT) {
-				canvas.drawBitmap(fBitmap, 0, 0, paint);
-				canvas.drawBitmap(bBitmap, 0, fBitmap.getHeight(), paint);
+				canvas.drawBitmap(fBitmap, null, new Rect(0, 0, width, fHeight), paint);
+				canvas.drawBitmap(bBitmap, null, new Rect(0, fHeight, width, fHeight + bHeight), paint);
 			} else {
-				canvas.drawBitmap(bBitmap, 0, 0, paint);
-				canvas.drawBitmap(fBitmap, 0, bBitmap.getHeight(), paint);
+				canvas.drawBitmap(bBitmap, null, new Rect(0, 0, width, bHeight), paint);
+				canvas.drawBitmap(fBitmap, null, new Rect(0, bHeight, width, bHeight + fHeight), paint);
 			}
 		}
 		// Both source bitmaps are recycled here, so mixPic can run only once per pair of shots.
@@ -834,6 +841,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 		mCamera.setDisplayOrientation(degrees);
 		mCamera.setPreviewDisplay(frontHolder);
 		mCamera.startPreview();
+		isTaking = false;
 	}
 	/**
 	 * 选取宽高之和最接近2000的尺寸
@@ -864,9 +872,9 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 	
 	private void addGuideView() {
 		View view = getWindow().getDecorView().findViewById(R.id.my_content_view1);
-		// The guide overlay appears on each start until one of its taps stores isFirstUse2 =
-		// false. It needs the content view's parent to be a FrameLayout.
-		if (sp.getBoolean("isFirstUse2", true)) {
+		// The guide overlay is added on a start, unless one is still shown, until one of its taps
+		// stores isFirstUse2 = false. It needs the content view's parent to be a FrameLayout.
+		if (sp.getBoolean("isFirstUse2", true) && view.getRootView().findViewById(R.id.guide_take_pic1) == null) {
 			final ViewParent viewParent = view.getParent();
 			if (viewParent instanceof FrameLayout) {
 				final FrameLayout frameLayout = (FrameLayout) viewParent;
@@ -906,7 +914,8 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 		// Does nothing once both shots exist. Otherwise it follows the same capture rules as the
 		// take button.
 		if (!hasTokenBack || !hasTokenFront) {
-			if (mCamera != null) {
+			if (mCamera != null && !isTaking) {
+				isTaking = true;
 				if ("auto".equals(mCamera.getParameters().getFocusMode()) || "macro".equals(mCamera.getParameters().getFocusMode())) {
 					if(isFlushOn && !hasTokenBack){
 						Parameters parameters = mCamera.getParameters();
@@ -933,7 +942,8 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 					});
 				}else {
 					Parameters parameters = mCamera.getParameters();
-					parameters.setPictureSize(1280, 720);
+					Camera.Size size = getSuitSize(parameters.getSupportedPictureSizes());
+					parameters.setPictureSize(size.width, size.height);
 					parameters.setJpegQuality(100);
 					mCamera.setParameters(parameters);
 					mCamera.takePicture(null, null, jpeg);

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 
 import com.dalvevo.playcamera.ImageMannger;
@@ -152,11 +153,17 @@ public class ShowPicActivityTest {
 		activity.findViewById(R.id.fullScreen).performClick();
 		assertEquals(View.INVISIBLE, headBar.getVisibility());
 		assertEquals(View.INVISIBLE, bottomMenu.getVisibility());
+		assertTrue(fullScreenFlag());
 
 		tap(SystemClock.uptimeMillis());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, headBar.getVisibility());
 		assertEquals(View.VISIBLE, bottomMenu.getVisibility());
+		assertFalse(fullScreenFlag());
+	}
+
+	private boolean fullScreenFlag() {
+		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 	}
 
 	@Test

@@ -64,15 +64,42 @@ public class TakePciActivityTest {
 		ShadowCamera.addCameraInfo(id, info);
 	}
 
+	/** The camera's own parameters, which the activity finds when it opens that camera. */
+	private static Camera.Parameters parametersOf(int id) {
+		Camera camera = Camera.open(id);
+		camera.release();
+		return camera.getParameters();
+	}
+
 	private Camera camera() {
 		return ReflectionHelpers.getField(activity, "mCamera");
 	}
 
-	/** A tap on the take button, and the focus ended as the device would. */
+	/** A tap on the take button, the focus ended and the picture handed back as the device would. */
 	private void take() {
 		Camera camera = camera();
 		activity.findViewById(R.id.takePhoto).performClick();
-		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		if (shadowOf(camera).hasRequestedAutoFocus()) {
+			shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		}
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap on the save button, and the saved picture once the screen closes. */
+	private Bitmap save() throws Exception {
+		activity.findViewById(R.id.takePhoto).performClick();
+		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(activity.isFinishing());
+		File[] saved = Pictures.dir().listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().matches("\\d{14}\\.png"));
+		return BitmapFactory.decodeFile(saved[0].getPath());
 	}
 
 	private Bitmap half(int id) {
@@ -114,25 +141,61 @@ public class TakePciActivityTest {
 	}
 
 	@Test
+	public void aFixedFocusCameraTakesItsPictureAtASizeItLists() {
+		parametersOf(1).setFocusMode("fixed");
+		start(true, true);
+
+		take();
+		take();
+		assertColor(Color.BLUE, half(R.id.entity_bottom).getPixel(10, 10));
+		assertEquals(R.drawable.pic_save, takeButtonBackground());
+	}
+
+	@Test
+	public void aSecondQuickTapWaitsForThePictureOfTheFirst() {
+		Camera.Parameters back = parametersOf(0);
+		back.setFocusMode("fixed");
+		back.set("picture-size-values", "1280x720");
+		start(true, true);
+
+		activity.findViewById(R.id.takePhoto).performClick();
+		activity.findViewById(R.id.takePhoto).performClick();
+		idle();
+
+		assertColor(Color.RED, half(R.id.entity_top).getPixel(10, 10));
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertTrue(shadowOf(camera()).isPreviewing());
+	}
+
+	@Test
 	public void aThirdTakeSavesBothHalvesAsOnePngAndCloses() throws Exception {
 		start(true, true);
 		take();
 		take();
 		int halfHeight = half(R.id.entity_top).getHeight();
 
-		activity.findViewById(R.id.takePhoto).performClick();
-		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-			Thread.sleep(10);
-		}
-
-		assertTrue(activity.isFinishing());
-		File[] saved = Pictures.dir().listFiles();
-		assertEquals(1, saved.length);
-		assertTrue(saved[0].getName().matches("\\d{14}\\.png"));
-		Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+		Bitmap picture = save();
 		assertEquals(2 * halfHeight, picture.getHeight());
 		assertColor(Color.RED, picture.getPixel(10, 10));
 		assertColor(Color.BLUE, picture.getPixel(10, picture.getHeight() - 10));
+	}
+
+	@Test
+	public void halvesOfDifferentSizesBothFillTheSavedPicture() throws Exception {
+		parametersOf(1).set("picture-size-values", "640x480");
+		start(true, true);
+		take();
+		take();
+		Bitmap top = half(R.id.entity_top);
+		Bitmap bottom = half(R.id.entity_bottom);
+		int width = top.getWidth();
+		int height = top.getHeight() + bottom.getHeight() * width / bottom.getWidth();
+
+		Bitmap picture = save();
+		assertEquals(width, picture.getWidth());
+		assertEquals(height, picture.getHeight());
+		assertColor(Color.RED, picture.getPixel(width - 10, 10));
+		assertColor(Color.BLUE, picture.getPixel(width - 10, height - 10));
 	}
 
 	@Test
@@ -146,6 +209,7 @@ public class TakePciActivityTest {
 		activity.findViewById(R.id.takePhoto).performClick();
 		assertEquals("torch", back.getParameters().getFlashMode());
 		shadowOf(back).invokeAutoFocusCallback(true, back);
+		idle();
 		Camera front = camera();
 		activity.findViewById(R.id.takePhoto).performClick();
 		assertEquals("off", front.getParameters().getFlashMode());
