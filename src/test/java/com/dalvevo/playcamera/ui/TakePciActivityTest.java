@@ -227,7 +227,7 @@ public class TakePciActivityTest {
 		activity.findViewById(R.id.entity_top).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertNull(half(R.id.entity_top));
