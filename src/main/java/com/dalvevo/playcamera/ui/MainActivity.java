@@ -72,23 +72,23 @@ public class MainActivity extends Activity implements OnLoadImage {
 	private LinearLayout emptyView;
 
 	/**
-	 * findViews must run before intViews, which uses the found views. sp is set here so
+	 * findViews must run before initViews, which uses the found views. sp is set here so
 	 * addGuideView in onStart can read it.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		sp = getSharedPreferences("myConfig", Context.MODE_PRIVATE);
-		iniSDKC10();
+		initSDK();
 		findViews();
-		intViews();
+		initViews();
 	}
 
 	/**
 	 * Sets up analytics and the update check. Code 0 shows the update dialog, 1 shows the bind
 	 * dialog when enabled, and other codes are ignored.
 	 */
-	private void iniSDKC10() {
+	private void initSDK() {
 		MobclickAgent.setDefaultReportPolicy(this, 0);
 		MobclickAgent.onError(this);
 		AppConnect.getInstance(this).update(this,
@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements OnLoadImage {
 	/***
 	 * 初始化界面外观
 	 */
-	private void intViews() {
+	private void initViews() {
 		// 加载图片管理类
 		imageMannger = ImageMannger.getInstance();
 		// Runs on every onResume as well as in onCreate, so listeners, the manager callback and
@@ -332,7 +332,7 @@ public class MainActivity extends Activity implements OnLoadImage {
 	 * Rebuilds the grid before super.onResume, so pictures added while away appear.
 	 */
 	protected void onResume() {
-		intViews();
+		initViews();
 		MobclickAgent.onResume(this);
 		super.onResume();
 	}
