@@ -113,8 +113,8 @@ public class ShowPicActivity extends Activity {
 				}
 			});
 		} else {
-			// 4 is View.INVISIBLE: the button is hidden but keeps its layout space.
-			headbar_right_tv.setVisibility(4);
+			// The button is hidden but keeps its layout space.
+			headbar_right_tv.setVisibility(View.INVISIBLE);
 		}
 		
 		headbar_left.setOnTouchListener(new View.OnTouchListener() {
@@ -235,8 +235,7 @@ public class ShowPicActivity extends Activity {
 														imageMannger.paths.get(curPosition));
 												// The cache and the list are only updated if the
 												// file was actually deleted.
-												boolean is = file.delete();
-												if (is) {
+												if (file.delete()) {
 													// Runs before paths.remove so the bitmap is evicted
 													// for the deleted path, not for its neighbour.
 													imageMannger.removeBitmapBypath(imageMannger.paths.get(curPosition));
