@@ -74,8 +74,6 @@ public class ImageMannger {
 
 			if(bmp!=null){
 				gridBitmaps.put(path, bmp);
-			}else{
-				bmp = null;
 			}
 			return bmp;
 		}
@@ -129,7 +127,7 @@ public class ImageMannger {
 	
 	public List<String> getPaths() {
 		// This replaces the list that getPath and loadImage index into, and it may become null.
-		paths = ImageMannger.this.getAllImgPath();		
+		paths = getAllImgPath();		
 		return paths;		
 	}
 	 ////为了保证画面满屏展示，需要knowledge以下dpi
@@ -137,7 +135,7 @@ public class ImageMannger {
 		Matrix matrix = new Matrix();
 		// This converts 76 dp to pixels with integer division; at 320 dpi that is 152 px, so a
 		// 1280 px screen gives 1280/1128, about 1.13.
-		float fitHeight = ((float) ShowPicActivity.screenHeight / (ShowPicActivity.screenHeight - ShowPicActivity.densityDPI * 76 / 160) * 1.0f);
+		float fitHeight = ((float) ShowPicActivity.screenHeight / (ShowPicActivity.screenHeight - ShowPicActivity.densityDPI * 76 / 160));
 		float[] values = {1.0f, .0f, .0f, 
 						  .0f, fitHeight, 0, 
 						  .0f, .0f,    1};
@@ -146,8 +144,8 @@ public class ImageMannger {
 	}
 	private Matrix fitWH(Bitmap target) {
 		Matrix matrix = new Matrix();
-		float scale_x = ((float)ShowPicActivity.screenWidth / target.getWidth())*1.0f;
-		float scale_y = (float)(ShowPicActivity.screenHeight - ShowPicActivity.densityDPI*(47+29)/160) / target.getHeight()*1.0f;
+		float scale_x = (float)ShowPicActivity.screenWidth / target.getWidth();
+		float scale_y = (float)(ShowPicActivity.screenHeight - ShowPicActivity.densityDPI*(47+29)/160) / target.getHeight();
 		float[] values = {scale_x, 0, 0, 0, scale_y, 0, 0, 0, 1};
 		matrix.setValues( values );
 		return matrix;
@@ -169,7 +167,7 @@ public class ImageMannger {
 			// The tag stays true until a decoded bitmap is shown, and a failed decode leaves it
 			// true.
 			holder.setTag(R.id.tag_second, true);
-			Bitmap bmp = BitmapFactory.decodeFile((String) params[0]) ;
+			Bitmap bmp = BitmapFactory.decodeFile(path);
 			if(bmp!=null){
 				gallyBitmaps.put(path, bmp);
 			}
@@ -178,10 +176,9 @@ public class ImageMannger {
 		@SuppressLint("NewApi")
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			Bitmap bmp = result;
 			if(result!=null){
 				if(holder!=null){
-					holder.setImageBitmap(Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), fitWH(bmp), true));
+					holder.setImageBitmap(Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), fitWH(result), true));
 					holder.setTag(R.id.tag_second, false);
 				}
 				
