@@ -105,14 +105,13 @@ public class GalleryAdapter extends BaseAdapter {
 
 		Matrix matrix = new Matrix();
 
-		int newammomate = (int) (76 * ShowPicActivity.densityDPI / 160);
+		int barsHeight = 76 * ShowPicActivity.densityDPI / 160;
 		float mHeight = ShowPicActivity.screenHeight;
-		float fitheigt = ShowPicActivity.screenHeight - newammomate;
-		float X = mHeight / fitheigt;
-		X = X * (float) (1);
+		float fitheigt = ShowPicActivity.screenHeight - barsHeight;
+		float scale = mHeight / fitheigt;
 
-		float[] floatmatrix = new float[] { (float) 1, 0, 0, 0, X, 0, 0, 0,
-				(float) 1 };
+		float[] floatmatrix = new float[] { 1f, 0, 0, 0, scale, 0, 0, 0,
+				1f };
 
 		matrix.setValues(floatmatrix);
 		return matrix;
@@ -127,10 +126,9 @@ public class GalleryAdapter extends BaseAdapter {
 
 		float mWidth = ShowPicActivity.screenWidth;
 		float fitWidth = bitmap.getWidth();
-		float X = mWidth / fitWidth;
+		float scale = mWidth / fitWidth;
 
-		X = X * (float) (1);
-		matrix.setScale(X, X);
+		matrix.setScale(scale, scale);
 
 		return matrix;
 	}
