@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -324,7 +325,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 		frontView = (SurfaceView) findViewById(R.id.front_surface);
 		layout_top = (ImageView) findViewById(R.id.entity_top);
 		layout_bottom = (ImageView) findViewById(R.id.entity_bottom);
-		layout_bottom.setBackgroundColor(0xff000000);
+		layout_bottom.setBackgroundColor(Color.BLACK);
 		flush_bt = (TextView) findViewById(R.id.flush_bt);
 	}
 
@@ -558,12 +559,12 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 					try {
 						setParamsAndPreView(90);
 						camera_Flag = BACK_CAMERA;
-						// The half that will get the next shot is made transparent (0x00000000).
+						// The half that will get the next shot is made transparent.
 						// This clears, among others, the black set on layout_bottom in findViews.
 						if (hasFrontCamera && mode == UP_BACK) {
-							layout_top.setBackgroundColor(0x00000000);
+							layout_top.setBackgroundColor(Color.TRANSPARENT);
 						} else {
-							layout_bottom.setBackgroundColor(0x00000000);
+							layout_bottom.setBackgroundColor(Color.TRANSPARENT);
 						}
 					} catch (Exception e) {
 						if (mCamera != null) {
@@ -586,9 +587,9 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 						setParamsAndPreView(90);
 						camera_Flag = FRONT_CAMERA;
 						if (mode == UP_FRONT) {
-							layout_top.setBackgroundColor(0x00000000);
+							layout_top.setBackgroundColor(Color.TRANSPARENT);
 						} else {
-							layout_bottom.setBackgroundColor(0x00000000);
+							layout_bottom.setBackgroundColor(Color.TRANSPARENT);
 						}
 					} catch (Exception e) {
 						if (mCamera != null) {
@@ -654,7 +655,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 						mCamera.stopPreview();
 						mCamera.release();
 						mCamera = null;
-						layout_bottom.setBackgroundColor(0xff000000);
+						layout_bottom.setBackgroundColor(Color.BLACK);
 					}
 					hasTokenFront = false;
 					mCamera = Camera.open(i);
@@ -662,7 +663,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 						setParamsAndPreView(90);
 						camera_Flag = FRONT_CAMERA;
 						image.setImageBitmap(null);
-						image.setBackgroundColor(000000);
+						image.setBackgroundColor(Color.TRANSPARENT);
 					} catch (Exception e) {
 						if (mCamera != null) {
 							mCamera.stopPreview();
@@ -679,7 +680,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 						mCamera.stopPreview();
 						mCamera.release();
 						mCamera = null;
-						layout_top.setBackgroundColor(0xff000000);
+						layout_top.setBackgroundColor(Color.BLACK);
 					}
 					hasTokenFront = false;
 					mCamera = Camera.open(i);
@@ -687,7 +688,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 						setParamsAndPreView(90);
 						camera_Flag = FRONT_CAMERA;
 						image.setImageBitmap(null);
-						image.setBackgroundColor(000000);
+						image.setBackgroundColor(Color.TRANSPARENT);
 					} catch (Exception e) {
 						if (mCamera != null) {
 							mCamera.stopPreview();
@@ -706,7 +707,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 						mCamera.stopPreview();
 						mCamera.release();
 						mCamera = null;
-						layout_top.setBackgroundColor(0xff000000);
+						layout_top.setBackgroundColor(Color.BLACK);
 					}
 					hasTokenBack = false;
 					mCamera = Camera.open(i);
@@ -714,7 +715,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 						setParamsAndPreView(90);
 						camera_Flag = BACK_CAMERA;
 						image.setImageBitmap(null);
-						image.setBackgroundColor(000000);
+						image.setBackgroundColor(Color.TRANSPARENT);
 					} catch (Exception e) {
 						if (mCamera != null) {
 							mCamera.stopPreview();
@@ -731,7 +732,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 						mCamera.stopPreview();
 						mCamera.release();
 						mCamera = null;
-						layout_bottom.setBackgroundColor(0xff000000);
+						layout_bottom.setBackgroundColor(Color.BLACK);
 					}
 					hasTokenBack = false;
 					mCamera = Camera.open(i);
@@ -739,7 +740,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 						setParamsAndPreView(90);
 						camera_Flag = BACK_CAMERA;
 						image.setImageBitmap(null);
-						image.setBackgroundColor(000000);
+						image.setBackgroundColor(Color.TRANSPARENT);
 					} catch (Exception e) {
 						if (mCamera != null) {
 							mCamera.stopPreview();
@@ -759,7 +760,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 							mCamera.stopPreview();
 							mCamera.release();
 							mCamera = null;
-							layout_top.setBackgroundColor(0xff000000);
+							layout_top.setBackgroundColor(Color.BLACK);
 						}
 						hasTokenFront = false;
 						mCamera = Camera.open(i);
@@ -767,7 +768,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 							setParamsAndPreView(90);
 							camera_Flag = FRONT_CAMERA;
 							image.setImageBitmap(null);
-							image.setBackgroundColor(000000);
+							image.setBackgroundColor(Color.TRANSPARENT);
 						} catch (Exception e) {
 							if (mCamera != null) {
 								mCamera.stopPreview();
@@ -786,7 +787,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 							mCamera.stopPreview();
 							mCamera.release();
 							mCamera = null;
-							layout_bottom.setBackgroundColor(0xff000000);
+							layout_bottom.setBackgroundColor(Color.BLACK);
 						}
 						hasTokenFront = false;
 						mCamera = Camera.open(i);
@@ -794,7 +795,7 @@ public class TakePciActivity extends Activity implements SurfaceHolder.Callback 
 							setParamsAndPreView(90);
 							camera_Flag = FRONT_CAMERA;
 							image.setImageBitmap(null);
-							image.setBackgroundColor(000000);
+							image.setBackgroundColor(Color.TRANSPARENT);
 						} catch (Exception e) {
 							if (mCamera != null) {
 								mCamera.stopPreview();
